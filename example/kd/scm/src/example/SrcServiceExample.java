@@ -2,6 +2,7 @@ package kd.scm.src.example;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.upgrade.IUpgradeService;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.src.service.ISrcContractBillServiceImpl;
@@ -36,69 +38,67 @@ public class SrcServiceExample {
     }
 
     private static void projectJobs() {
-        DynamicObject config = fill("pds_flowconfig", "number", "FLOW-3");
+        DynamicObject config = object("pds_flowconfig", "number", "FLOW-3");
         for (String name : new String[] { "立项", "报价", "定标" }) {
-            DynamicObject node = save(fill("pds_biznode", "number", name, "name", name));
-            set(config.getDynamicObjectCollection("entryentity").addNew(), "node", node);
+            row(config, "entryentity", "node", save(object("pds_biznode", "number", name, "name", name)));
         }
         save(config);
-        save(fill("pds_extdata", "number", "ZB", "name", "招标", "purlisttpl", fill("src_purlisttpl", "number", "TPL-ZB")));
-        save(fill("pds_extdata", "number", "XJ", "name", "询价", "purlisttpl", fill("src_purlisttpl", "number", "TPL-XJ")));
+        save(object("pds_extdata", "number", "ZB", "purlisttpl", object("src_purlisttpl", "number", "TPL-ZB")));
+        save(object("pds_extdata", "number", "XJ", "purlisttpl", object("src_purlisttpl", "number", "TPL-XJ")));
         SrcProjectBillServiceImpl service = new SrcProjectBillServiceImpl();
         long projectId = service.createProjectId("ZB", config.getLong("id"));
         System.out.println("J11 createProjectId -> " + load("src_project", projectId));
         service.initProjectById(projectId);
         DynamicObject project = load("src_project", projectId);
-        System.out.println("J12 initProjectById -> " + project.get("nodename") + ", " + project.get("flowentry"));
-        System.out.println("J1 executeOperate(audit) -> " + new ISrcContractBillServiceImpl().executeOperate(project, "audit"));
-        System.out.println("J13 getDefatultPurlisttpl -> ZB: " + service.getDefatultPurlisttpl("ZB") + ", XJ: "
+        System.out.println("J12 initProjectById -> " + project.get("nodename") + " " + project.get("flowentry"));
+        System.out.println("J1 executeOperate -> " + new ISrcContractBillServiceImpl().executeOperate(project, "audit"));
+        System.out.println("J13 getDefatultPurlisttpl -> " + service.getDefatultPurlisttpl("ZB") + ", "
                 + service.getDefatultPurlisttpl("XJ"));
     }
 
     private static void contractJobs() {
-        DynamicObject contract = fill("src_contract", "billno", "HT-001");
-        DynamicObject first = set(contract.getDynamicObjectCollection("entryentity").addNew(), "qty", 10, "orderqty", 0);
-        DynamicObject second = set(contract.getDynamicObjectCollection("entryentity").addNew(), "qty", 5, "orderqty", 4);
+        DynamicObject contract = object("src_contract", "billno", "HT-001");
+        DynamicObject firstRow = row(contract, "entryentity", "qty", 10, "orderqty", 0);
+        DynamicObject secondRow = row(contract, "entryentity", "qty", 5, "orderqty", 4);
         save(contract);
+        long first = firstRow.getLong("id");
+        long second = secondRow.getLong("id");
         Map<Long, Object> data = new HashMap<>();
-        data.put(first.getLong("id"), "3");
-        data.put(second.getLong("id"), "1");
-        Map<String, Object> param = new HashMap<>();
-        param.put("data", data);
+        data.put(first, "3");
+        data.put(second, "1");
         ISrcContractBillServiceImpl service = new ISrcContractBillServiceImpl();
-        System.out.println("J2 updateContractQty -> " + service.updateContractQty(param) + ", "
-                + load("src_contract", contract.getLong("id")).get("entryentity"));
+        System.out.println("J2 updateContractQty -> " + service.updateContractQty(Collections.singletonMap("data", data))
+                + " " + load("src_contract", contract.getLong("id")).get("entryentity"));
         Map<Long, BigDecimal> check = new HashMap<>();
-        check.put(first.getLong("id"), new BigDecimal("7"));
-        check.put(second.getLong("id"), BigDecimal.ONE);
-        System.out.println("J3 qtyexcessList(" + check + ") -> " + service.qtyexcessList(check));
+        check.put(first, new BigDecimal("7"));
+        check.put(second, BigDecimal.ONE);
+        System.out.println("J3 qtyexcessList" + check + " -> " + service.qtyexcessList(check));
     }
 
     private static void demandJobs() {
-        DynamicObject cny = save(fill("bd_currency", "number", "CNY", "amtprecision", 2));
-        DynamicObject withTax = demand("1", cny, "11.30", "13", "0");
-        DynamicObject withoutTax = demand("0", cny, "10.00", "13", "10");
+        DynamicObject cny = save(object("bd_currency", "number", "CNY", "amtprecision", 2));
+        DynamicObject withTax = demand("1", "11.30", "0");
+        DynamicObject withoutTax = demand("0", "10.00", "10");
+        withTax.set("curr", cny);
         ISrcDemandBillServiceImpl service = new ISrcDemandBillServiceImpl();
         service.calByQty(Arrays.asList(withTax, withoutTax));
         System.out.println("J4 calByQty -> " + sums(withTax) + "; " + sums(withoutTax));
-        DynamicObject saved = demand("0", null, "2.50", "6", "0");
+        DynamicObject saved = demand("0", "2.50", "0");
         saved.set("currency", cny);
-        save(saved);
-        service.calTaxAmount(saved.getLong("id"));
+        service.calTaxAmount(save(saved).getLong("id"));
         System.out.println("J5 calTaxAmount -> " + sums(load("src_demand", saved.getLong("id"))));
     }
 
-    private static DynamicObject demand(String taxType, DynamicObject curr, String price, String taxRate, String dctRate) {
-        DynamicObject bill = fill("src_demand", "billno", "XQ-" + taxType, "taxtype", taxType, "curr", curr);
+    private static DynamicObject demand(String taxType, String price, String dctRate) {
+        DynamicObject bill = object("src_demand", "billno", "XQ-" + taxType + "-" + price, "taxtype", taxType);
         for (String qty : new String[] { "3", "2" }) {
-            set(bill.getDynamicObjectCollection("entryentity").addNew(), "qty", qty, "price", price, "taxprice", price,
-                    "taxrate", taxRate, "dctrate", dctRate);
+            row(bill, "entryentity", "qty", qty, "price", price, "taxprice", price, "taxrate", "13", "dctrate", dctRate);
         }
         return bill;
     }
 
     private static String sums(DynamicObject bill) {
-        return bill.getString("billno") + " sumamount=" + bill.get("sumamount") + " sumtax=" + bill.get("sumtax")
+        return bill.get("billno") + " sumamount=" + bill.get("sumamount") + " sumtax=" + bill.get("sumtax")
                 + " sumtaxamount=" + bill.get("sumtaxamount");
     }
 
@@ -110,22 +110,20 @@ public class SrcServiceExample {
                 Arrays.asList(new Object[] { 1L, "报价" }, new Object[] { 2L, "定标" }));
         DB.executeBatch(route, "insert into t_src_project_l (fpkid, fid, flocaleid) values (?, ?, ?)",
                 Arrays.asList(new Object[] { "p1", 1L, "zh_CN" }, new Object[] { "p2", 2L, "zh_CN" }));
-        System.out.println("J6 SrcDbInsertService -> " + new SrcDbInsertService().beforeExecuteSqlWithResult("1", "1", "scm", "scm_src.sql"));
-        print(route, "select fentryid, fpkid, flocaleid, fitem from t_src_indexentry_l", "fentryid", "fpkid", "flocaleid", "fitem");
-        System.out.println("J7 SrcDbUpgradeService -> " + new SrcDbUpgradeService().beforeExecuteSqlWithResult("1", "1", "scm", "scm_src.sql"));
-        print(route, "select fentryid, flocaleid, fitem, fnote from t_src_indexentry_l", "fentryid", "flocaleid", "fitem", "fnote");
-        System.out.println("J8 SrcDbBigTableUpdateService -> "
-                + new SrcDbBigTableUpdateService().beforeExecuteSqlWithResult("1", "1", "scm", "scm_src.sql"));
-        print(route, "select fid, flocaleid, fnodename from t_src_project_l", "fid", "flocaleid", "fnodename");
+        upgrade("J6", new SrcDbInsertService(), "t_src_indexentry_l", "fentryid", "fpkid", "flocaleid");
+        upgrade("J7", new SrcDbUpgradeService(), "t_src_indexentry_l", "fentryid", "fitem", "fnote");
+        upgrade("J8", new SrcDbBigTableUpdateService(), "t_src_project_l", "fid", "flocaleid", "fnodename");
     }
 
-    private static void print(DBRoute route, String sql, String... columns) {
-        try (DataSet rows = DB.queryDataSet("example", route, sql)) {
+    private static void upgrade(String job, IUpgradeService service, String table, String... columns) {
+        boolean success = service.beforeExecuteSqlWithResult("1", "1", "scm", "scm_src.sql").isSuccess();
+        System.out.println(job + " " + service.getClass().getSimpleName() + " -> success=" + success + ", " + table + ":");
+        try (DataSet rows = DB.queryDataSet("example", DBRoute.of("scm"), "select * from " + table)) {
             while (rows.hasNext()) {
                 Row row = rows.next();
-                StringBuilder line = new StringBuilder("    ");
+                StringBuilder line = new StringBuilder("   ");
                 for (String column : columns) {
-                    line.append(column).append('=').append(row.get(column)).append(' ');
+                    line.append(' ').append(column).append('=').append(row.get(column));
                 }
                 System.out.println(line);
             }
@@ -133,23 +131,25 @@ public class SrcServiceExample {
     }
 
     private static void feeJobs() {
-        DynamicObject fee = fill("pds_feemanage", "billno", "FY-001");
-        DynamicObject unpaid = set(fee.getDynamicObjectCollection("entryentity").addNew(), "paystatus", "A");
-        DynamicObject paid = set(fee.getDynamicObjectCollection("entryentity").addNew(), "paystatus", "B");
+        DynamicObject fee = object("pds_feemanage", "billno", "FY-001");
+        row(fee, "entryentity", "paystatus", "A");
+        row(fee, "entryentity", "paystatus", "B");
         save(fee);
         SrcFeeManageServiceImpl service = new SrcFeeManageServiceImpl();
-        Map<String, Object> update = new HashMap<>();
-        update.put("entryid", unpaid.getPkValue());
-        System.out.println("J9 updatePaymentStatus -> " + service.updatePaymentStatus(update) + ", "
-                + load("pds_feemanage", fee.getLong("id")).get("entryentity"));
-        Map<String, Object> adjust = new HashMap<>();
-        adjust.put("surplusid", paid.getPkValue());
-        System.out.println("J10 adjustPaymentStatus -> " + service.adjustPaymentStatus(adjust) + ", "
-                + load("pds_feemanage", fee.getLong("id")).get("entryentity"));
+        Object unpaid = fee.getDynamicObjectCollection("entryentity").get(0).getPkValue();
+        Object paid = fee.getDynamicObjectCollection("entryentity").get(1).getPkValue();
+        System.out.println("J9 updatePaymentStatus -> " + service.updatePaymentStatus(Collections.singletonMap("entryid", unpaid))
+                + " " + load("pds_feemanage", fee.getLong("id")).get("entryentity"));
+        System.out.println("J10 adjustPaymentStatus -> " + service.adjustPaymentStatus(Collections.singletonMap("surplusid", paid))
+                + " " + load("pds_feemanage", fee.getLong("id")).get("entryentity"));
     }
 
-    private static DynamicObject fill(String entityName, Object... keyValues) {
+    public static DynamicObject object(String entityName, Object... keyValues) {
         return set(BusinessDataServiceHelper.newDynamicObject(entityName), keyValues);
+    }
+
+    public static DynamicObject row(DynamicObject bill, String entry, Object... keyValues) {
+        return set(bill.getDynamicObjectCollection(entry).addNew(), keyValues);
     }
 
     private static DynamicObject set(DynamicObject obj, Object... keyValues) {
@@ -159,12 +159,12 @@ public class SrcServiceExample {
         return obj;
     }
 
-    private static DynamicObject save(DynamicObject obj) {
+    public static DynamicObject save(DynamicObject obj) {
         SaveServiceHelper.save(new DynamicObject[] { obj });
         return obj;
     }
 
-    private static DynamicObject load(String entityName, long id) {
+    public static DynamicObject load(String entityName, Object id) {
         return BusinessDataServiceHelper.loadSingle(entityName, new QFilter("id", "=", id).toArray());
     }
 }

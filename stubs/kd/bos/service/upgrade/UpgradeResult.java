@@ -34,8 +34,4 @@ public class UpgradeResult {
         this.errorInfo = errorInfo;
     }
 
-    @Override
-    public String toString() {
-        return "success=" + success + ", el=" + el + ", log=" + log + ", errorInfo=" + errorInfo;
-    }
 }

@@ -5,11 +5,13 @@
  */
 package kd.bos.servicehelper;
 
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -37,17 +39,9 @@ public class BusinessDataServiceHelper {
 
     /** The stored objects themselves (not copies) that match every filter. */
     static synchronized List<DynamicObject> matching(String entityName, QFilter[] filters) {
-        List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject obj : STORE.getOrDefault(entityName, new HashMap<>()).values()) {
-            boolean match = true;
-            for (QFilter filter : filters) {
-                match = match && filter.matches(obj);
-            }
-            if (match) {
-                result.add(obj);
-            }
-        }
-        return result;
+        return STORE.getOrDefault(entityName, Collections.emptyMap()).values().stream()
+                .filter(obj -> Arrays.stream(filters).allMatch(filter -> filter.matches(obj)))
+                .collect(Collectors.toList());
     }
 
     /** Keeps the object under its entity name and id, replacing an earlier one; used by SaveServiceHelper. */

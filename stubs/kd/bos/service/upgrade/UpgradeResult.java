@@ -33,5 +33,4 @@ public class UpgradeResult {
     public void setErrorInfo(String errorInfo) {
         this.errorInfo = errorInfo;
     }
-
 }

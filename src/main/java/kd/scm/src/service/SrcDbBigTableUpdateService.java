@@ -43,8 +43,9 @@ public class SrcDbBigTableUpdateService implements IUpgradeService {
             result.setSuccess(true);
         }
         catch (Exception e) {
-            // The exception is swallowed and only success false is reported; no error info is set,
-            // unlike the other upgrade services.
+            // The exception message is stored as error info and success false is reported; nothing
+            // is thrown, unlike the other upgrade services.
+            result.setErrorInfo(pProcessInfo.append(e.getMessage()).toString());
             result.setSuccess(false);
         }
         return result;

@@ -102,18 +102,23 @@ public class SrcDbInsertService implements IUpgradeService {
         }
 
         //目标表中已存在的主键
-        Set<Long> tarIds = new HashSet<Long>(tarDs.copy().count(idFiledName, true));
+        DataSet tarCountDs = tarDs.copy();
+        Set<Long> tarIds = new HashSet<Long>(tarCountDs.count(idFiledName, true));
+        tarCountDs.close();
         while(tarDs.hasNext()){
             Row row = tarDs.next();
             long id = row.getLong(idFiledName);
             tarIds.add(id);
         }
+        tarDs.close();
 
         DataSet srcDs = getDataSet(dbKey, selectSql.toString());
         try{
             // One generated FPKID is reserved per source row, which is enough because at most
             // every source row is inserted.
-            int count = srcDs.copy().count(idFiledName, true);
+            DataSet srcCountDs = srcDs.copy();
+            int count = srcCountDs.count(idFiledName, true);
+            srcCountDs.close();
             String[] ids = ID.genStringIds(count);
 
             List<Object[]> allParamsList = new ArrayList<Object[]>(2048);

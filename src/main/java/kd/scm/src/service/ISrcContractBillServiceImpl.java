@@ -74,7 +74,7 @@ public class ISrcContractBillServiceImpl implements ISrcContractBillService {
         Map<String, Object> resultMap = new HashMap<>();
         if (!map.isEmpty() && map.containsKey("data")){
         	
-        	log.info("更新签约单分录数量参数：" +map);;
+        	log.info("更新签约单分录数量参数：" +map);
             @SuppressWarnings("unchecked")
             // 所需参数取出：key：合同分录主键，Value：订单数量
             Map<Long, Object> dataMap = (Map<Long, Object>) map.get("data");
@@ -128,7 +128,7 @@ public class ISrcContractBillServiceImpl implements ISrcContractBillService {
                     for (DynamicObject row : entryentity) {
                         // Entries of a loaded bill that are not in dataMap are left unchanged; a
                         // null value in dataMap is also skipped.
-                        Long entryPk = (Long) row.getLong("id");
+                        Long entryPk = row.getLong("id");
                         //对应的合同分录存在
                         Object dataObj = dataMap.get(entryPk);
                         if (dataObj!=null){
@@ -173,7 +173,7 @@ public class ISrcContractBillServiceImpl implements ISrcContractBillService {
 			DynamicObjectCollection entryentity = contract.getDynamicObjectCollection("entryentity");
 			for(DynamicObject entry : entryentity) {//获取签约单分录
 				//签约单分录数量
-				BigDecimal qty = entry.getBigDecimal(("qty"));
+				BigDecimal qty = entry.getBigDecimal("qty");
 				//已下单量
 				BigDecimal orderqty = entry.getBigDecimal("orderqty");
 				//未在请求参数中的分录不校验

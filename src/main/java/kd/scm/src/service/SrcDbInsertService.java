@@ -82,13 +82,13 @@ public class SrcDbInsertService implements IUpgradeService {
         selectSql.append(" from  ").append(srcTableName);
 
         //拼插入的sql
-        StringBuilder updateSql = new StringBuilder();
-        updateSql.append("insert ").append(tarTablename).append(" ( ").append(idFiledName);
-        updateSql.append(", FPKID ")
+        StringBuilder insertSql = new StringBuilder();
+        insertSql.append("insert ").append(tarTablename).append(" ( ").append(idFiledName);
+        insertSql.append(", FPKID ")
                  .append(",FLOCALEID ");
-        updateSql.append(" )");
-        updateSql.append(" values ( ?,?,? ");
-        updateSql.append(" )");
+        insertSql.append(" )");
+        insertSql.append(" values ( ?,?,? ");
+        insertSql.append(" )");
 
 
         String selectFromTarSql = "select " + idFiledName + " from  " + tarTablename
@@ -141,14 +141,14 @@ public class SrcDbInsertService implements IUpgradeService {
                     // Batches flush after passing pageSize, giving 2001 rows per full batch, with
                     // the rest written after the loop.
                     if (allParamsList.size() > pageSize) {
-                        updateBatch(dbKey, updateSql.toString(), allParamsList);
+                        insertBatch(dbKey, insertSql.toString(), allParamsList);
                         allParamsList.clear();
                     }
                 }
             }
 
             if (allParamsList.size() > 0) {
-                updateBatch(dbKey, updateSql.toString(), allParamsList);
+                insertBatch(dbKey, insertSql.toString(), allParamsList);
             }
         }finally {
             if(srcDs != null){
@@ -159,9 +159,9 @@ public class SrcDbInsertService implements IUpgradeService {
         return true;
     }
 
-    private void updateBatch(String dbKey, String updateSql, List<Object[]> paramsList) {
+    private void insertBatch(String dbKey, String insertSql, List<Object[]> paramsList) {
         DBRoute dbRoute = DBRoute.of(dbKey);
-        DB.executeBatch(dbRoute, updateSql, paramsList);
+        DB.executeBatch(dbRoute, insertSql, paramsList);
 
     }
 

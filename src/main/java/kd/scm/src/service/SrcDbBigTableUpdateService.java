@@ -20,10 +20,9 @@ import kd.bos.service.upgrade.UpgradeResult;
 public class SrcDbBigTableUpdateService implements IUpgradeService {
 
     /**
-     * Copies fnodename from t_src_project into the zh_CN rows of t_src_project_l; the logger is
-     * obtained under SrcDbUpgradeService's class.
+     * Copies fnodename from t_src_project into the zh_CN rows of t_src_project_l.
      */
-    private static final Log logger = LogFactory.getLog(SrcDbUpgradeService.class);
+    private static final Log logger = LogFactory.getLog(SrcDbBigTableUpdateService.class);
 
     @Override
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
@@ -76,9 +75,7 @@ public class SrcDbBigTableUpdateService implements IUpgradeService {
             updateSql.append(", ").append(filed).append(" = ? ");
         }
         updateSql.append(" where  ").append(idFiledName).append(" = ? ").append("and flocaleid = 'zh_CN'");
-        DataSet srcDs = null;
-
-        srcDs = getDataSet(dbKey, selectSql.toString());
+        DataSet srcDs = getDataSet(dbKey, selectSql.toString());
         try{
             List<Object[]> allParamsList = new ArrayList<Object[]>(2048);
             while (srcDs.hasNext()) {

@@ -141,9 +141,7 @@ public class SrcDbUpgradeService implements IUpgradeService {
             updateSql.append(", ").append(filed).append(" = ? ");
         }
         updateSql.append(" where  ").append(idFiledName).append(" = ? ").append("and flocaleid = 'zh_CN'");
-        DataSet srcDs = null;
-
-        srcDs = getDataSet(dbKey, selectSql.toString());
+        DataSet srcDs = getDataSet(dbKey, selectSql.toString());
         try{
             List<Object[]> allParamsList = new ArrayList<Object[]>(2048);
             while (srcDs.hasNext()) {

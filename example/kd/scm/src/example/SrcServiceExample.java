@@ -47,12 +47,12 @@ public class SrcServiceExample {
         save(object("pds_extdata", "number", "XJ", "purlisttpl", object("src_purlisttpl", "number", "TPL-XJ")));
         SrcProjectBillServiceImpl service = new SrcProjectBillServiceImpl();
         long projectId = service.createProjectId("ZB", config.getLong("id"));
-        System.out.println("J11 createProjectId -> " + load("src_project", projectId));
+        System.out.println("createProjectId -> " + load("src_project", projectId));
         service.initProjectById(projectId);
         DynamicObject project = load("src_project", projectId);
-        System.out.println("J12 initProjectById -> " + project.get("nodename") + " " + project.get("flowentry"));
-        System.out.println("J1 executeOperate -> " + new ISrcContractBillServiceImpl().executeOperate(project, "audit"));
-        System.out.println("J13 getDefatultPurlisttpl -> " + service.getDefatultPurlisttpl("ZB") + ", "
+        System.out.println("initProjectById -> " + project.get("nodename") + " " + project.get("flowentry"));
+        System.out.println("executeOperate -> " + new ISrcContractBillServiceImpl().executeOperate(project, "audit"));
+        System.out.println("getDefatultPurlisttpl -> " + service.getDefatultPurlisttpl("ZB") + ", "
                 + service.getDefatultPurlisttpl("XJ"));
     }
 
@@ -67,12 +67,12 @@ public class SrcServiceExample {
         data.put(first, "3");
         data.put(second, "1");
         ISrcContractBillServiceImpl service = new ISrcContractBillServiceImpl();
-        System.out.println("J2 updateContractQty -> " + service.updateContractQty(Collections.singletonMap("data", data))
+        System.out.println("updateContractQty -> " + service.updateContractQty(Collections.singletonMap("data", data))
                 + " " + load("src_contract", contract.getLong("id")).get("entryentity"));
         Map<Long, BigDecimal> check = new HashMap<>();
         check.put(first, new BigDecimal("7"));
         check.put(second, BigDecimal.ONE);
-        System.out.println("J3 qtyexcessList" + check + " -> " + service.qtyexcessList(check));
+        System.out.println("qtyexcessList " + check + " -> " + service.qtyexcessList(check));
     }
 
     private static void demandJobs() {
@@ -82,11 +82,11 @@ public class SrcServiceExample {
         withTax.set("curr", cny);
         ISrcDemandBillServiceImpl service = new ISrcDemandBillServiceImpl();
         service.calByQty(Arrays.asList(withTax, withoutTax));
-        System.out.println("J4 calByQty -> " + sums(withTax) + "; " + sums(withoutTax));
+        System.out.println("calByQty -> " + sums(withTax) + "; " + sums(withoutTax));
         DynamicObject saved = demand("0", "2.50", "0");
         saved.set("currency", cny);
         service.calTaxAmount(save(saved).getLong("id"));
-        System.out.println("J5 calTaxAmount -> " + sums(load("src_demand", saved.getLong("id"))));
+        System.out.println("calTaxAmount -> " + sums(load("src_demand", saved.getLong("id"))));
     }
 
     private static DynamicObject demand(String taxType, String price, String dctRate) {
@@ -110,14 +110,14 @@ public class SrcServiceExample {
                 Arrays.asList(new Object[] { 1L, "报价" }, new Object[] { 2L, "定标" }));
         DB.executeBatch(route, "insert into t_src_project_l (fpkid, fid, flocaleid) values (?, ?, ?)",
                 Arrays.asList(new Object[] { "p1", 1L, "zh_CN" }, new Object[] { "p2", 2L, "zh_CN" }));
-        upgrade("J6", new SrcDbInsertService(), "t_src_indexentry_l", "fentryid", "fpkid", "flocaleid");
-        upgrade("J7", new SrcDbUpgradeService(), "t_src_indexentry_l", "fentryid", "fitem", "fnote");
-        upgrade("J8", new SrcDbBigTableUpdateService(), "t_src_project_l", "fid", "flocaleid", "fnodename");
+        upgrade(new SrcDbInsertService(), "t_src_indexentry_l", "fentryid", "fpkid", "flocaleid");
+        upgrade(new SrcDbUpgradeService(), "t_src_indexentry_l", "fentryid", "fitem", "fnote");
+        upgrade(new SrcDbBigTableUpdateService(), "t_src_project_l", "fid", "flocaleid", "fnodename");
     }
 
-    private static void upgrade(String job, IUpgradeService service, String table, String... columns) {
+    private static void upgrade(IUpgradeService service, String table, String... columns) {
         boolean success = service.beforeExecuteSqlWithResult("1", "1", "scm", "scm_src.sql").isSuccess();
-        System.out.println(job + " " + service.getClass().getSimpleName() + " -> success=" + success + ", " + table + ":");
+        System.out.println(service.getClass().getSimpleName() + " -> success=" + success + ", " + table + ":");
         try (DataSet rows = DB.queryDataSet("example", DBRoute.of("scm"), "select * from " + table)) {
             while (rows.hasNext()) {
                 Row row = rows.next();
@@ -138,9 +138,9 @@ public class SrcServiceExample {
         SrcFeeManageServiceImpl service = new SrcFeeManageServiceImpl();
         Object unpaid = fee.getDynamicObjectCollection("entryentity").get(0).getPkValue();
         Object paid = fee.getDynamicObjectCollection("entryentity").get(1).getPkValue();
-        System.out.println("J9 updatePaymentStatus -> " + service.updatePaymentStatus(Collections.singletonMap("entryid", unpaid))
+        System.out.println("updatePaymentStatus -> " + service.updatePaymentStatus(Collections.singletonMap("entryid", unpaid))
                 + " " + load("pds_feemanage", fee.getLong("id")).get("entryentity"));
-        System.out.println("J10 adjustPaymentStatus -> " + service.adjustPaymentStatus(Collections.singletonMap("surplusid", paid))
+        System.out.println("adjustPaymentStatus -> " + service.adjustPaymentStatus(Collections.singletonMap("surplusid", paid))
                 + " " + load("pds_feemanage", fee.getLong("id")).get("entryentity"));
     }
 
